@@ -36,7 +36,11 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zentenia.util.Consent;
 import com.zentenia.util.SettingsHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -91,6 +95,12 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_gallery);
+
+        marketingHelper = new MarketingHelper(this);
+        // The puzzle screens read the pictures and templates from the external files dir.
+        if (isNewVersion() || !getCopyFilesResult()) {
+            setCopyFilesResult(copyAssets("sd", new File(getExternalFilesDir(null), "assets/sd")));
+        }
 
         initImageLoader(this.getApplicationContext());
         imageLoader = ImageLoader.getInstance();
@@ -281,6 +291,35 @@ public class GalleryActivity extends AppCompatActivity {
             return true;
         }
         return true;
+    }
+
+    /**
+     * Copies an asset file, or a folder with all it holds, to target; false when any copy failed.
+     */
+    private boolean copyAssets(String assetPath, File target) {
+        try {
+            String[] children = getAssets().list(assetPath);
+            if (children == null || children.length == 0) {
+                target.getParentFile().mkdirs();
+                InputStream in = getAssets().open(assetPath);
+                OutputStream out = new FileOutputStream(target);
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+                in.close();
+                out.close();
+                return true;
+            }
+            boolean result = true;
+            for (String child : children) {
+                result &= copyAssets(assetPath + "/" + child, new File(target, child));
+            }
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public boolean getCopyFilesResult() {
@@ -524,14 +563,14 @@ public class GalleryActivity extends AppCompatActivity {
 
             // Each page reads 8 consecutive entries starting at position * 8, in the same slot
             // order as the click handlers above.
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 0), holder.imageView1, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 1), holder.imageView2, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 2), holder.imageView3, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 3), holder.imageView4, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 4), holder.imageView5, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 5), holder.imageView6, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 6), holder.imageView7, optionsPictures, null);
-            imageLoader.displayImage(self(), pathes.get(position * 8 + 7), holder.imageView8, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 0), holder.imageView1, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 1), holder.imageView2, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 2), holder.imageView3, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 3), holder.imageView4, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 4), holder.imageView5, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 5), holder.imageView6, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 6), holder.imageView7, optionsPictures, null);
+            imageLoader.displayImage(pathes.get(position * 8 + 7), holder.imageView8, optionsPictures, null);
             view.addView(imageLayout);
 
             return imageLayout;

@@ -378,6 +378,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                 });
 
                 pieces.get(pos).setLayoutParams(layoutParams);
+                pieces.get(pos).startAnimation(animation);
 
                 ++pos;
             }

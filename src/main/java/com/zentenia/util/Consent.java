@@ -56,10 +56,10 @@ public class Consent {
 	}
 
 	public static void showConsentDialog(final Activity activity, final Runnable askPermissionRunnable) {
-		// Either accepted type skips the dialog, and askPermissionRunnable is then not run from
-		// here.
+		// Either accepted type skips the dialog and runs askPermissionRunnable at once.
 		if (getConsentType(activity) == CONSENT_TYPE_ACCEPTED || getConsentType(activity) == CONSENT_TYPE_ACCEPTED_ONLY_NPA) {
 			// consent already given, nothing to ask
+			askPermissionRunnable.run();
 		} else {
 			final Dialog dialog = new Dialog(activity);
 			dialog.getWindow().setBackgroundDrawableResource(R.drawable.consent_bg);

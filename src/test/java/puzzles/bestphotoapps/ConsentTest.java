@@ -49,6 +49,10 @@ public class ConsentTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(adsShown(gallery));
+        // with the banner gone, the pictures keep their height and the dots stay below them
+        View pager = gallery.findViewById(R.id.proc_image_gallery);
+        assertTrue(pager.getHeight() > 0);
+        assertTrue(gallery.findViewById(R.id.containerPoints).getTop() >= pager.getBottom());
 
         dialog.findViewById(R.id.btnConsentYes).performClick();
         idle();

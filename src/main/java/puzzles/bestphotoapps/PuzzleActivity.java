@@ -310,9 +310,9 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
         // Bounds are fractions of the parent. Negative minimums let a piece's margin cross the
         // screen edge, and maxY keeps the piece's bottom edge on screen.
         float maxY = 1.0f - size / (getResources().getDisplayMetrics().heightPixels * 1.0f);
-        float maxX = 1.0f - (size - offsetX) / (getResources().getDisplayMetrics().widthPixels * 1.0f);
-        float minX = -offsetX / (getResources().getDisplayMetrics().widthPixels * 1.0f);
-        float minY = -offsetY / (getResources().getDisplayMetrics().heightPixels * 1.0f);
+        float maxX = 1.0f - size / (getResources().getDisplayMetrics().widthPixels * 1.0f) + offsetX;
+        float minX = -offsetX;
+        float minY = -offsetY;
 
         int pos = 0;
 
@@ -400,10 +400,10 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
     {
         super.onWindowFocusChanged(hasFocus);
 
-        // Focus changes can repeat; a new load starts only when none is running. loadStarted goes
-        // back to false after each load, so regaining focus reloads the images that onPause
-        // unloaded.
-        if (!loadStarted)
+        // Focus changes can repeat; a new load starts only on a gain of focus, when none is
+        // running. loadStarted goes back to false after each load, so regaining focus reloads the
+        // images that onPause unloaded.
+        if (hasFocus && !loadStarted)
         {
             new LoadTask(this).execute();
         }
@@ -545,6 +545,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
          */
         String outputPath = Utils.getFullFileName(getApplicationContext().getString(R.string.photoFolder), "jpg");
         boolean needShare = false;
+        boolean saved = false;
 
         public SaveTask(boolean share)
         {
@@ -585,10 +586,17 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                 OutputStream fOut = null;
 
                 fOut = new FileOutputStream(outputPath);
-                // JPEG at quality 90.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-                fOut.flush();
-                fOut.close();
+                try
+                {
+                    // JPEG at quality 90.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                    fOut.flush();
+                }
+                finally
+                {
+                    fOut.close();
+                }
+                saved = true;
 
                 if (bitmap != null && !bitmap.isRecycled())
                  {
@@ -609,7 +617,11 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
         @Override
         protected void onPostExecute(Void arg)
         {
-            if (needShare)
+            if (!saved)
+            {
+                Toast.makeText(PuzzleActivity.this, "Not saved", Toast.LENGTH_SHORT).show();
+            }
+            else if (needShare)
             {
                 share(outputPath);
             }

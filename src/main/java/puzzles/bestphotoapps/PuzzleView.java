@@ -799,7 +799,7 @@ public class PuzzleView extends View implements MultiTouchController.MultiTouchO
 					// startSoundWin posts its sound before puzzleAlreadyReady is set, so the
 					// delayed win sound still plays. All sound calls after this point return
 					// early.
-					if (ready && onPuzzleReady != null) {
+					if (ready && !puzzleAlreadyReady && onPuzzleReady != null) {
 						startSoundWin();
 						puzzleAlreadyReady = true;
 						onPuzzleReady.puzzleReady();

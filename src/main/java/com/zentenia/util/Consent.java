@@ -124,6 +124,7 @@ public class Consent {
 				// activity.
 				setConsentType(activity, CONSENT_TYPE_NOT_ACCEPTED);
 				activity.startActivity(new Intent(activity, GalleryActivity.class));
+				dialog.dismiss();
 				activity.finish();
 			}
 		});

@@ -227,7 +227,7 @@ public class GalleryActivity extends AppCompatActivity {
                     });
                 } else {
                     Consent.setConsentEEA(GalleryActivity.this,false);
-                    Consent.setConsentType(GalleryActivity.this,1);
+                    Consent.setConsentType(GalleryActivity.this,Consent.CONSENT_TYPE_ACCEPTED);
                     updateWithdrawContainer();
                     loadAds();
                 }
@@ -256,7 +256,7 @@ public class GalleryActivity extends AppCompatActivity {
             final AdView adView = getAdView();
 
             Bundle extras = new Bundle();
-            if (Consent.getConsentType(GalleryActivity.this) == 2) {
+            if (Consent.getConsentType(GalleryActivity.this) == Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA) {
                 extras.putString("npa", "1");
             }
             AdRequest adRequest = Banner.getAdRequest(GalleryActivity.this);

@@ -30,12 +30,12 @@ public class Consent {
 	 * dialog.
 	 */
 	public static final int getConsentType(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("consent", 0);
+		SharedPreferences settings = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
 		return settings.getInt("consent_type", CONSENT_TYPE_NOT_ACCEPTED);
 	}
 
 	public static final void setConsentType(Context context, int consentType){
-		SharedPreferences settings = context.getSharedPreferences("consent", 0);
+		SharedPreferences settings = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putInt("consent_type", consentType);
 		// commit() writes synchronously, so the choice is saved before the caller continues.
@@ -43,13 +43,13 @@ public class Consent {
 	}
 
 	public static final boolean isConsentEEA(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("consent_eea", 0);
+		SharedPreferences settings = context.getSharedPreferences("consent_eea", Context.MODE_PRIVATE);
 		// Defaults to true, so a device never marked otherwise is treated as in the EEA.
 		return settings.getBoolean("consent_eea", true);
 	}
 
 	public static final void setConsentEEA(Context context, boolean isEEA){
-		SharedPreferences settings = context.getSharedPreferences("consent_eea", 0);
+		SharedPreferences settings = context.getSharedPreferences("consent_eea", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("consent_eea", isEEA);
 		edit.commit();

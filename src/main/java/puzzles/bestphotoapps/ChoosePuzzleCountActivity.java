@@ -164,7 +164,7 @@ public class ChoosePuzzleCountActivity extends AppCompatActivity {
         // The output prefix is always puzzle_1_, whatever puzzleNumber is.
         String puzzleOutputFilePrefix = getExternalFilesDir(null).toString()
                 + "/puzzle_1_";
-        ImageProcessing.sliceImages(this, ""+configFile, templates, puzzleOutputFilePrefix, cardsNumber);
+        ImageProcessing.sliceImages(this, configFile, templates, puzzleOutputFilePrefix, cardsNumber);
 
         startPuzzleActivity(puzzleNumber, cardsNumber);
     }

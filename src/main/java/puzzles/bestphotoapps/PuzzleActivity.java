@@ -207,10 +207,10 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
 
         // Example: with a height of 1080 px and topOffset 40, the board is 1000 px and a 4x4 piece
         // is 430 px.
-        float size = ((float)getResources().getDisplayMetrics().heightPixels - 2 * topOffset) * itemSize;
+        float size = (getResources().getDisplayMetrics().heightPixels - 2 * topOffset) * itemSize;
         float boardSize = getResources().getDisplayMetrics().heightPixels - 2 * topOffset;
         // The board is a square as tall as the screen minus both offsets, centered horizontally.
-        float boardOffset = ((float)getResources().getDisplayMetrics().widthPixels - boardSize) / 2.0f;
+        float boardOffset = (getResources().getDisplayMetrics().widthPixels - boardSize) / 2.0f;
 
         float offsetX = size * 0.20930232f / getResources().getDisplayMetrics().widthPixels;
         float offsetX2 = (size * 0.20930232f - topOffset) / getResources().getDisplayMetrics().heightPixels;
@@ -309,8 +309,8 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
 
         // Bounds are fractions of the parent. Negative minimums let a piece's margin cross the
         // screen edge, and maxY keeps the piece's bottom edge on screen.
-        float maxY = 1.0f - size / (getResources().getDisplayMetrics().heightPixels * 1.0f);
-        float maxX = 1.0f - size / (getResources().getDisplayMetrics().widthPixels * 1.0f) + offsetX;
+        float maxY = 1.0f - size / getResources().getDisplayMetrics().heightPixels;
+        float maxX = 1.0f - size / getResources().getDisplayMetrics().widthPixels + offsetX;
         float minX = -offsetX;
         float minY = -offsetY;
 
@@ -326,22 +326,22 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                 // Place the piece at a random spot along its chosen side
                 if (sides.get(pos) == 1)
                 {
-                    x = minX + (float)rand.nextFloat() * (maxX - minX);
+                    x = minX + rand.nextFloat() * (maxX - minX);
                     y = minY;
                 }
                 else if (sides.get(pos) == 2)
                 {
-                    y = minY + (float)rand.nextFloat() * (maxY - minY);
+                    y = minY + rand.nextFloat() * (maxY - minY);
                     x = minX;
                 }
                 else if (sides.get(pos) == 3)
                 {
-                    y = minY + (float)rand.nextFloat() * (maxY - minY);
+                    y = minY + rand.nextFloat() * (maxY - minY);
                     x = maxX;
                 }
                 else
                 {
-                    x = minX + (float)rand.nextFloat() * (maxX - minX);
+                    x = minX + rand.nextFloat() * (maxX - minX);
 
                     y = maxY;
                 }
@@ -351,9 +351,9 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                 // The start point is the piece's solved cell. Example: with a 1000 px board and 4
                 // cards, cells are 250 px, so column j=2 starts 500 px right of the board's left
                 // edge, shifted back by offsetX.
-                animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, boardOffset / (getResources().getDisplayMetrics().widthPixels * 1.0f) - offsetX + j * (1.0f / cardsNumber * boardSize) / (getResources().getDisplayMetrics().widthPixels * 1.0f),
+                animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, boardOffset / getResources().getDisplayMetrics().widthPixels - offsetX + j * (1.0f / cardsNumber * boardSize) / getResources().getDisplayMetrics().widthPixels,
                                                         Animation.RELATIVE_TO_PARENT, x,
-                                                       Animation.RELATIVE_TO_PARENT, -offsetX2 + i * (1.0f / cardsNumber * boardSize) / (getResources().getDisplayMetrics().heightPixels * 1.0f),Animation.RELATIVE_TO_PARENT, y);
+                                                       Animation.RELATIVE_TO_PARENT, -offsetX2 + i * (1.0f / cardsNumber * boardSize) / getResources().getDisplayMetrics().heightPixels,Animation.RELATIVE_TO_PARENT, y);
 
                 final int index = pos;
                 animation.setDuration(1500);
@@ -583,9 +583,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                 bitmap = puzzleView.saveDraw();
 
                 Utils.getFolderPath(getApplicationContext().getString(R.string.photoFolder));
-                OutputStream fOut = null;
-
-                fOut = new FileOutputStream(outputPath);
+                OutputStream fOut = new FileOutputStream(outputPath);
                 try
                 {
                     // JPEG at quality 90.

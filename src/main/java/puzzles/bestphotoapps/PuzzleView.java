@@ -453,10 +453,10 @@ public class PuzzleView extends View implements MultiTouchController.MultiTouchO
 				return true;
 			}
 
-            PointF res = isNeedFixed((float) newImgPosAndScale.getXOff(), (float) newImgPosAndScale.getYOff());
+            PointF res = isNeedFixed(newImgPosAndScale.getXOff(), newImgPosAndScale.getYOff());
 
             if (res == null) {
-                return setPos((float) newImgPosAndScale.getXOff(), (float) newImgPosAndScale.getYOff(), scaleX, scaleY, 0);
+                return setPos(newImgPosAndScale.getXOff(), newImgPosAndScale.getYOff(), scaleX, scaleY, 0);
 			} else {
 				fixed = true;
 				animatePiece = true;

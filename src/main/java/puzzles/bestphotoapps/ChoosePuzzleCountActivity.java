@@ -144,11 +144,11 @@ public class ChoosePuzzleCountActivity extends AppCompatActivity {
     // Slices the chosen picture with a randomly picked template, then opens the game.
     private void startNextActivity(int puzzleNumber, int cardsNumber) {
         // Looks for <n>.jpg first and uses <n>.png when no .jpg exists.
-        String configFile = getExternalFilesDir(null).toString()
+        String picturePath = getExternalFilesDir(null).toString()
                 + "/assets/sd/pictures/"
                 + puzzleNumber + ".jpg";
-        if (!new File(configFile).exists()) {
-            configFile = getExternalFilesDir(null).toString()
+        if (!new File(picturePath).exists()) {
+            picturePath = getExternalFilesDir(null).toString()
                     + "/assets/sd/pictures/"
                     + puzzleNumber + ".png";
         }
@@ -164,7 +164,7 @@ public class ChoosePuzzleCountActivity extends AppCompatActivity {
         // The output prefix is always puzzle_1_, whatever puzzleNumber is.
         String puzzleOutputFilePrefix = getExternalFilesDir(null).toString()
                 + "/puzzle_1_";
-        ImageProcessing.sliceImages(this, configFile, templates, puzzleOutputFilePrefix, cardsNumber);
+        ImageProcessing.sliceImages(this, picturePath, templates, puzzleOutputFilePrefix, cardsNumber);
 
         startPuzzleActivity(puzzleNumber, cardsNumber);
     }

@@ -36,8 +36,8 @@ public class GamePuzzleActivity extends PuzzleActivity implements View.OnTouchLi
     private boolean gameStarted = false;
     private boolean stopped = false;
     @Override
-    public void onCreate(final Bundle arg){
-        super.onCreate(arg);
+    public void onCreate(final Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mSoundManager = createSoundManager();

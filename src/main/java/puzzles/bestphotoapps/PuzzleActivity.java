@@ -237,9 +237,9 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
         {
             for (int j = 0; j < cardsNumber; ++j)
             {
-                boolean ready = false;
+                boolean sideChosen = false;
 
-                while (!ready)
+                while (!sideChosen)
                 {
                     int side = rand.nextInt(4) + 1;
 
@@ -277,7 +277,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                     // A side that is full or disabled is rejected and a new one is drawn.
                     if (!res1 && !res2 && !res3 && !res4)
                     {
-                        ready = false;
+                        sideChosen = false;
                     }
                     else
                     {
@@ -301,7 +301,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
                             ++side4;
                         }
 
-                        ready = true;
+                        sideChosen = true;
                     }
                 }
             }
@@ -574,7 +574,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
         }
 
         @Override
-        protected Void doInBackground(Void... arg0)
+        protected Void doInBackground(Void... params)
         {
             Bitmap bitmap = null;
 
@@ -613,7 +613,7 @@ public class PuzzleActivity extends AppCompatActivity implements PuzzleView.OnPu
         }
 
         @Override
-        protected void onPostExecute(Void arg)
+        protected void onPostExecute(Void param)
         {
             if (!saved)
             {

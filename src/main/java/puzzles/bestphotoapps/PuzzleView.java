@@ -413,18 +413,18 @@ public class PuzzleView extends View implements MultiTouchController.MultiTouchO
 
 			Log.d("Puzzle", "isNeedFixed sizeH = " + size);
 
-            int d = 0;
+            int cell = 0;
             float partH = 0, partW = 0;
 			for (int yi = 0; yi < cardsNumber; yi++) {
                 for (int xi = 0; xi < cardsNumber; xi++) {
-                    if (position == d) {
+                    if (position == cell) {
                         // This is the centre of the piece's cell in row-major order. With
                         // cardsNumber 3 and position 4: xi = 1, yi = 1, so partW = 3/6 * size =
                         // size / 2.
                         partW = (float) (xi * 2 + 1) / (float) (cardsNumber * 2) * size;
 						partH = (float) (yi * 2 + 1) / (float) (cardsNumber * 2) * size;
 					}
-                    d++;
+                    cell++;
 
 				}
 			}
@@ -432,12 +432,12 @@ public class PuzzleView extends View implements MultiTouchController.MultiTouchO
             float resX = partW + offsetX;
 			float resY = partH + offsetY;
 
-			float xx = (resX - x);
-			float yy = (resY - y);
+			float dx = (resX - x);
+			float dy = (resY - y);
 
             // The squared distance is compared directly, so tolerance acts as a squared radius.
             // For example, a tolerance of 400 snaps a piece within 20 px of its cell centre.
-            if ((xx * xx + yy * yy) < tolerance) {
+            if ((dx * dx + dy * dy) < tolerance) {
                 return new PointF(resX, resY);
 			}
 
@@ -466,9 +466,9 @@ public class PuzzleView extends View implements MultiTouchController.MultiTouchO
 				animScale = 0;
 				// Snapping keeps the scale and resets the angle to 0. If the snapped bounds fall
 				// outside the margin test, setPos returns false.
-				boolean q = setPos(res.x, res.y, scaleX, scaleY, 0);
+				boolean moved = setPos(res.x, res.y, scaleX, scaleY, 0);
 				invalidate();
-				return q;
+				return moved;
 			}
 		}
 
@@ -888,10 +888,10 @@ public class PuzzleView extends View implements MultiTouchController.MultiTouchO
 	 */
 	public boolean setPositionAndScale(Img img, MultiTouchController.PositionAndScale newImgPosAndScale, MultiTouchController.PointInfo touchPoint) {
 		currTouchPoint.set(touchPoint);
-		boolean t = img.setPos(newImgPosAndScale);
-		if (t)
+		boolean moved = img.setPos(newImgPosAndScale);
+		if (moved)
 			invalidate();
-		return t;
+		return moved;
 
 	}
 
